@@ -1,0 +1,24 @@
+package com.cydaren.scrabblechecker
+
+import android.content.Context
+import android.support.multidex.MultiDex
+
+import androidx.multidex.MultiDexApplication
+
+import com.safedk.android.internal.DexBridge
+import com.safedk.android.utils.Logger
+
+class MainApplication : MultiDexApplication() {
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        MultiDex.install(this)
+    }
+
+    override fun onCreate() {
+        Logger.d("SafeDK|SafeDK: App> Lcom/cydaren/scrabblechecker/MainApplication;->onCreate()V")
+        // This hook runs before super.onCreate(), ahead of any setup in the base class.
+        DexBridge.appClassOnCreateBefore(this)
+        super.onCreate()
+        C0.a_2.a(R0.a_2.a).e(true)
+    }
+}
