@@ -19,7 +19,7 @@ class AnagramChecker private constructor(context: Context) {
 
     init {
         maxLength = 15
-        SearchType.initialize(context)
+        SearchType.loadFromResources(context)
         wordListLoader = WordListLoader(context)
         currentWordList = wordListLoader.defaultWordList
         listener = SearchResult(this)
@@ -113,5 +113,5 @@ class AnagramChecker private constructor(context: Context) {
         currentWordList = wordListLoader.getWordListByName(name ?: "") ?: currentWordList
     }
 
-    companion object : SingletonHolder<AnagramChecker, Context>(::AnagramChecker)
+    companion object : SingletonHolder<AnagramChecker, Context>({ AnagramChecker(it!!) })
 }

@@ -37,8 +37,8 @@ class SearchResult(private val engine: AnagramChecker) {
         var inputLetters: String = "",
         var inputSize : Int = 0,
         var grouping: WordGrouping = WordGrouping.NONE,
-        var groupSorting: GroupSorting = GroupSorting.LENGTH_ASC,
-        var wordSorting: WordSorting = WordSorting.ALPHABET,
+        var groupSorting: WordLengthOrder = WordLengthOrder.LENGTH_ASC,
+        var wordSorting: WordSortOrder = WordSortOrder.ALPHABET,
         var highlightColor : Int = 23023,
         var gameType : Int = Variant.Scrabble.GetCode(),
     )

@@ -42,7 +42,6 @@ import com.safedk.android.utils.Logger
 import app.anagram.AnagramChecker
 import app.common.PurchaseHelper
 import app.common.SpanUtils
-import app.common.StoreLauncher
 import app.common.asAppStoreHelper
 import app.common.getBooleanPreference
 import app.common.getStringPreference
@@ -86,7 +85,7 @@ abstract class AnagramActivity : AppCompatActivity() {
             // presses at 0 s and 3 s finish the activity; presses at 0 s and 6 s show the toast
             // twice.
             if (System.currentTimeMillis() - lastBackPressTime > 5000) {
-                showToastResource(this@AnagramActivity, R.string.press_back_twice)
+                this@AnagramActivity.showToastResource(R.string.press_back_twice)
                 lastBackPressTime = System.currentTimeMillis()
             } else {
                 finish()
@@ -115,14 +114,14 @@ abstract class AnagramActivity : AppCompatActivity() {
                     R.style.acceptable)
             binding.resultText.text = getString(R.string.acceptable)
 
-            showToast(this, "Acceptable")
+            showToast("Acceptable")
         } else {
             binding.resultIcon.setImageResource(R.drawable.cancel)
             TextViewCompat.setTextAppearance(binding.resultText,
                     R.style.unacceptable)
             binding.resultText.text = getString(R.string.unacceptable)
 
-            showToast(this, "Unacceptable")
+            showToast("Unacceptable")
         }
 
         binding.resultLayout.visibility = View.VISIBLE
@@ -421,10 +420,10 @@ abstract class AnagramActivity : AppCompatActivity() {
         dialog.cancelable(cancellable)
         dialog.title(R.string.dictionaries)
         dialog.listItemsSingleChoice(
-            items = engine.wordListLoader.names.toList(),
+            items = engine.wordListLoader.wordNames.toList(),
             initialSelection = selected
         ) { dialog, index, _ ->
-            val wordList = engine.wordListLoader[index]
+            val wordList = engine.wordListLoader.getWordList(index)
             val prefs = PreferenceManager.getDefaultSharedPreferences(this)
             prefs.edit { putString("Dictionary", wordList.id) }
 
@@ -446,7 +445,7 @@ abstract class AnagramActivity : AppCompatActivity() {
     }
 
     private fun setDictionary(id: String) {
-        engine.switchWordList(id)
+        engine.setWordList(id)
         binding.dictionaryName.text = engine.currentWordList.displayName
 
         Firebase.analytics.setUserProperty("active_word_list", engine.currentWordList.id)
@@ -463,7 +462,7 @@ abstract class AnagramActivity : AppCompatActivity() {
         if (helper.isPurchased) {
             helper.upgradeDialog.show()
         } else {
-            StoreLauncher.openStore(this)
+            asAppStoreHelper().openStore()
         }
     }
 

@@ -117,6 +117,14 @@ class AppStoreHelper private constructor(  private val context: Context   ) {
                 Log.e("AppInfo", "Error when open ${STORE_NAMES[fallbackIndex]} with package $fallbackPackage")
                 e.printStackTrace()        }       }    }
 
+   // Rating opens this app's page in the current store, so it is there only where a store app
+   // handles that page.
+   fun isRatingAvailable(): Boolean =
+        Intent(Intent.ACTION_VIEW, Uri.parse(buildStoreUrl(getCurrentStoreIndex(), context.packageName)))
+            .resolveActivity(context.packageManager) != null
+
+   fun openRating() = openStore()
+
    fun sendFeedback() {
               try {
             Log.e("AppInfo", "AppStore: ${STORE_NAMES[getCurrentStoreIndex()]}-${getCurrentStoreIndex()}")

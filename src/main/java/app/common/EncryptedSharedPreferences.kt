@@ -2,6 +2,7 @@ package app.common
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.SharedPreferences.OnSharedPreferenceChangeListener
 
 /**
  * Keys are stored as MD5 hashes and every value as an encrypted string.

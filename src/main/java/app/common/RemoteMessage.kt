@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
-import com.google.firebase.ktx.Firebase
-import com.google.firebase.remoteconfig.ktx.remoteConfig
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.remoteConfig
 import java.util.Locale
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.decodeFromString
@@ -24,7 +24,7 @@ data class RemoteMessage(
 ) {
     companion object {
 
-        private val json = Json { g(true) }
+        private val json = Json { ignoreUnknownKeys = true }
 
         /**
          * Logs the raw payload at debug level, then decodes it; malformed JSON throws from

@@ -17,6 +17,6 @@ abstract class SingletonHolder<out T: Any, in A>(private val initializer: (A?) -
         }
     }
 
-    fun get(a: A?) = getOrCreate(a)
+    fun getInstance(a: A?) = getOrCreate(a)
 
 }

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.util.Log
 import androidx.preference.PreferenceManager
+import com.google.firebase.Firebase
+import com.google.firebase.crashlytics.crashlytics
 
 abstract class UpgradeManager(context: Context, private val resultCode: Int) {
 
@@ -50,7 +52,7 @@ abstract class UpgradeManager(context: Context, private val resultCode: Int) {
         val purchaseToken = purchaseStorage.getString("purchaseToken", null)
         Log.w(TAG, "Check saved purchase")
         if (purchaseToken != null && !purchaseToken.isBlank()) {
-            C0.a_2.a(R0.a_2.a).c("Found local saved purchase")
+            Firebase.crashlytics.log("Found local saved purchase")
             this.state = STATE_PURCHASED
             if (!isReady()) {
                 onVersionChecked(STATE_PURCHASED)

@@ -59,7 +59,7 @@ class DefinitionActivity : AppCompatActivity() {
                     if (result.data.isNotEmpty()) {
                         // The title comes from the first result's word, which can differ from the
                         // queried word. A blank value keeps the intent word.
-                        val word = result.data[0].word
+                        val word = result.data[0].getWord()
                         if (!word.isNullOrBlank()) {
                             activity.setTitle(word)
                         }
@@ -108,11 +108,11 @@ class DefinitionActivity : AppCompatActivity() {
         val def = StringBuilder()
         var count = 0
         definitions.forEach { definition ->
-            val text = definition.text
+            val text = definition.getText()
             if (text != null) {
                 count++
                 val description = linkifyXrefs(text)
-                val partOfSpeech = definition.partOfSpeech ?: ""
+                val partOfSpeech = definition.getPartOfSpeech() ?: ""
                 def.append(count.toString() + ". <b>$partOfSpeech</b> " + description + "<br><br>")
             }
         }

@@ -47,13 +47,13 @@ class DefinitionViewModel : ViewModel() {
                     else -> listOf()
                 }
                 // apiIndex goes out with every result, so observers know which service answered.
-                _results.postValue(LookupResult.SuccessResult(entries, apiIndex))
+                _results.postValue(LookupResult.Success(entries, apiIndex))
             } catch (e: Exception) {
                 e.printStackTrace()
                 e.message
                 // Any failure gives a fixed message, with the same apiIndex as a success would
                 // carry.
-                _results.postValue(LookupResult.ErrorResult("Load definition failed, API error", apiIndex))
+                _results.postValue(LookupResult.Error("Load definition failed, API error", apiIndex))
             }
         }
     }

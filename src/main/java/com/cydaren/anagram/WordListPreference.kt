@@ -14,7 +14,7 @@ class WordListPreference(context: Context, attrs: AttributeSet? = null)
     private val dictionaryHelper = WordListLoader(context)
 
     init {
-        entries = dictionaryHelper.descriptionArray
+        entries = dictionaryHelper.getDescriptionArray()
         entryValues = dictionaryHelper.wordNames
 
         // Find the index for which to set a default

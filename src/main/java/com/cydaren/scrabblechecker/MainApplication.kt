@@ -1,9 +1,12 @@
 package com.cydaren.scrabblechecker
 
 import android.content.Context
-import android.support.multidex.MultiDex
+import androidx.multidex.MultiDex
 
 import androidx.multidex.MultiDexApplication
+import app.viewmodel.AppContextHolder
+import com.google.firebase.Firebase
+import com.google.firebase.crashlytics.crashlytics
 
 import com.safedk.android.internal.DexBridge
 import com.safedk.android.utils.Logger
@@ -19,6 +22,7 @@ class MainApplication : MultiDexApplication() {
         // This hook runs before super.onCreate(), ahead of any setup in the base class.
         DexBridge.appClassOnCreateBefore(this)
         super.onCreate()
-        C0.a_2.a(R0.a_2.a).e(true)
+        AppContextHolder.context = this
+        Firebase.crashlytics.setCrashlyticsCollectionEnabled(true)
     }
 }

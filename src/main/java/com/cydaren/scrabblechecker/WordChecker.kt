@@ -21,10 +21,13 @@ import com.cydaren.anagram.DefinitionActivity
 
 import upgrade.StoreUpgradeManager
 
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.remoteConfig
+
 import app.common.RemoteMessage
 import app.common.UpgradeManager
-import common.asAppStoreHelper
-import common.dpToPx
+import app.common.asAppStoreHelper
+import app.common.dp as dpToPx
 
 import java.util.Locale
 
@@ -42,12 +45,12 @@ class WordChecker : AnagramActivity(), DefinitionActivity.DefinitionListener {
         super.onCreate(savedInstanceState)
 
         upgradeManager = StoreUpgradeManager(this, 0)
-        upgradeManager.listener = object : UpgradeManager.UpgradeListener {
+        upgradeManager.setListener(object : UpgradeManager.UpgradeListener {
             override fun onStateChanged(value: Int) {
                 // State 1 means purchased and removes ads. Every other state brings them back.
                 if (value == 1) removeAds() else restoreAds()
             }
-        }
+        })
         upgradeManager.initiateUpgrade()
 
         // This runs once for the starting configuration. It must come after upgradeManager is
@@ -61,7 +64,7 @@ class WordChecker : AnagramActivity(), DefinitionActivity.DefinitionListener {
             Configuration.ORIENTATION_PORTRAIT -> {
                 // This matches removeAds and restoreAds: in portrait the container is visible only
                 // after a purchase. Landscape always hides it.
-                if (upgradeManager.isPurchased) binding.adContainer.setVisibility(View.VISIBLE) else binding.adContainer.setVisibility(View.GONE)
+                if (upgradeManager.isPurchased()) binding.adContainer.setVisibility(View.VISIBLE) else binding.adContainer.setVisibility(View.GONE)
             }
 
             Configuration.ORIENTATION_LANDSCAPE -> binding.adContainer.setVisibility(View.GONE)
@@ -72,7 +75,7 @@ class WordChecker : AnagramActivity(), DefinitionActivity.DefinitionListener {
         super.onPrepareOptionsMenu(menu)
 
         // The upgrade item appears only when nothing is purchased yet and the store type is not 1.
-        val enabled = (!upgradeManager.isPurchased && asAppStoreHelper(this).storeType != 1)
+        val enabled = (!upgradeManager.isPurchased() && asAppStoreHelper().getCurrentStoreIndex() != 1)
         menu.findItem(R.id.item_upgrade).setEnabled(enabled)
         menu.findItem(R.id.item_upgrade).setVisible(enabled)
         menu.findItem(R.id.item_mediation).setVisible(false)
@@ -101,7 +104,7 @@ class WordChecker : AnagramActivity(), DefinitionActivity.DefinitionListener {
     private fun removeAds() {
         Log.d(appLovin.TAG, "removeAds")
         this.title = getString(R.string.app_name) + " (Ad-Free)"
-        this.setLoading(false)
+        this.loading = false
         this.appLovin.disableAds()
         this.binding.adContainer.setVisibility(View.VISIBLE)
     }
@@ -116,7 +119,7 @@ class WordChecker : AnagramActivity(), DefinitionActivity.DefinitionListener {
             )
         }
         // Definition screen callbacks are registered only on the ad-supported path.
-        DefinitionActivity.registerListener(this)
+        DefinitionActivity.setListener(this)
     }
 
     private fun showRemoteMessage() {
@@ -173,8 +176,8 @@ class WordChecker : AnagramActivity(), DefinitionActivity.DefinitionListener {
     }
 
     private fun readAdPosition(network: AdNetwork) {
-        val config = X0.a_2.a(R0.a_2.a)
-        this.adPosition = config.k("SC_AD_BANNER_POSITION").toInt()
+        val config = Firebase.remoteConfig
+        this.adPosition = config.getLong("SC_AD_BANNER_POSITION").toInt()
         // adPosition has to be set first, since initBanner chooses the slot from it.
         this.initBanner(false)
     }
@@ -261,8 +264,8 @@ class WordChecker : AnagramActivity(), DefinitionActivity.DefinitionListener {
         if (action.text.lowercase(Locale.ROOT) == "switch") {
             intent.setAction(Intent.ACTION_SEND)
             intent.putExtra("app_switch_source", applicationContext.packageName)
-            intent.putExtra("app_switch_lang", engine.dictionary().language)
-            intent.putExtra("app_switch_version", upgradeManager.state)
+            intent.putExtra("app_switch_lang", engine.currentWordList.language)
+            intent.putExtra("app_switch_version", upgradeManager.getState())
             intent.setType("text/plain")
             intent.setPackage(msg.action!!.packageName)
         }

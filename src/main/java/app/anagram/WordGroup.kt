@@ -1,0 +1,9 @@
+package app.anagram
+
+import kotlinx.serialization.Serializable
+
+/**
+ * One group of a search result's words.
+ */
+@Serializable
+class WordGroup

@@ -1,0 +1,5 @@
+package app.anagram
+
+enum class WordGrouping {
+    NONE
+}

@@ -1,0 +1,6 @@
+package com.cydaren.ads
+
+/**
+ * An ad network, handed to the caller once it is initialised.
+ */
+interface AdNetwork
