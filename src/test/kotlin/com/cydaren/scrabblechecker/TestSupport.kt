@@ -1,6 +1,11 @@
 package com.cydaren.scrabblechecker
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.view.Menu
+import androidx.appcompat.widget.Toolbar
+import org.robolectric.android.controller.ActivityController
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -28,10 +33,25 @@ fun remoteConfig(vararg values: Pair<String, Any>) = Firebase.remoteConfig.setDe
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** Starts the launcher activity with the dictionary stored, so no picker opens. */
-fun launch(dictionary: String? = "OWL4", intent: Intent? = null): WordChecker {
+fun launchController(dictionary: String? = "OWL4", intent: Intent? = null): ActivityController<WordChecker> {
     if (dictionary != null) prefs.edit().putString("Dictionary", dictionary).commit()
-    return Robolectric.buildActivity(WordChecker::class.java, intent).setup().get().also { idle() }
+    return Robolectric.buildActivity(WordChecker::class.java, intent).setup().also { idle() }
 }
+
+fun launch(dictionary: String? = "OWL4", intent: Intent? = null): WordChecker = launchController(dictionary, intent).get()
+
+/** The activities started since the last call, oldest first. */
+fun startedIntents(): List<Intent> = generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()
+
+/** Lets an activity of another app answer the intents that the filter matches. */
+fun installActivity(packageName: String, filter: IntentFilter) {
+    val component = ComponentName(packageName, "$packageName.Main")
+    shadowOf(app.packageManager).addActivityIfNotPresent(component)
+    shadowOf(app.packageManager).addIntentFilterForActivity(component, filter.apply { addCategory(Intent.CATEGORY_DEFAULT) })
+}
+
+/** The menu as the toolbar shows it. */
+fun WordChecker.menu(): Menu = requireViewById<Toolbar>(R.id.toolbar).menu.also { invalidateOptionsMenu(); idle() }
 
 fun latestMaterialDialog() = ShadowDialog.getLatestDialog() as MaterialDialog
 
