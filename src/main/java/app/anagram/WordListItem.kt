@@ -9,7 +9,7 @@ import java.util.Locale
 class WordListItem(
     val index: Int,
     val name: String,
-    val description: CharSequence,
+    description: CharSequence,
     val displayName: CharSequence,
     val language: String,
     val mask: Int,

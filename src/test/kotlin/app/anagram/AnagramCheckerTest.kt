@@ -104,7 +104,6 @@ class AnagramCheckerTest {
 
         val fallback = WordListLoader(contextWith(arrayOf("A", "B"), arrayOf("A only")))
         assertEquals(listOf("OWL4", "OSPD6", "ODS8", "FISE2", "ENABLE"), fallback.getDescriptionArray().map { it.toString() })
-        assertEquals("OSPD6", fallback.getWordList(1).description.toString())
     }
 
     @Test
