@@ -9,7 +9,7 @@ target=$PWD/target
 framework=/usr/share/android-framework-res/framework-res.apk
 
 # Nothing changed since the last run: keep its output.
-if [ -f "$target/resources.ap_" ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml pom.xml -newer "$target/resources.ap_" | head -1)" ]; then
+if [ -f "$target/resources.ap_" ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml pom.xml build/resources.sh -newer "$target/resources.ap_" | head -1)" ]; then
     exit 0
 fi
 

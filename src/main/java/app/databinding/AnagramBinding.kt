@@ -1,7 +1,6 @@
 package app.databinding
 
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
