@@ -178,6 +178,7 @@ class MainScreenTest {
         val activity = launch()
         shadowOf(activity).clickMenuItem(R.id.menu_info)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals("Get it on Google Play", latestDialogMessage())
 
         assertFalse(activity.menu().findItem(R.id.menu_rate).isVisible)
         installActivity("store.app", IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("market") })

@@ -55,6 +55,9 @@ fun WordChecker.menu(): Menu = requireViewById<Toolbar>(R.id.toolbar).menu.also 
 
 fun latestMaterialDialog() = ShadowDialog.getLatestDialog() as MaterialDialog
 
+/** The message of the latest dialog, as the screen shows it. */
+fun latestDialogMessage() = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
+
 /** Clicks the item at index in the list of the latest MaterialDialog. */
 fun pickInDialog(index: Int) {
     val list: RecyclerView = latestMaterialDialog().getRecyclerView()

@@ -2,6 +2,8 @@ package com.cydaren.scrabblechecker
 
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
@@ -17,6 +19,8 @@ import com.android.billingclient.api.BillingClient
 import com.applovin.mediation.ads.MaxAdView
 import com.cydaren.ads.AppLovinNetwork
 import com.cydaren.anagram.DefinitionActivity
+import definitionservice.DefinitionServer
+import java.io.File
 import kotlinx.serialization.SerializationException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,13 +71,19 @@ class UpgradeAdsMessageTest {
             logged("MaxAdView")
         )
 
-        launch().check("CAT")
-        val intent = Intent(app, DefinitionActivity::class.java).putExtra("word", "CAT")
-        val screen = Robolectric.buildActivity(DefinitionActivity::class.java, intent).setup()
+        // The definition screen opens as the app opens it, looking up on this machine only.
+        val server = DefinitionServer(File("stubs/definitions.json")).start()
+        remoteConfig("word_api_url" to "${server.url}/{word}/definitions")
+        val activity = launch()
+        activity.check("CAT")
+        startedIntents()
+        activity.requireViewById<View>(R.id.definitionButton).performClick()
+        val screen = Robolectric.buildActivity(DefinitionActivity::class.java, startedIntents().single()).setup()
         val slot = screen.get().requireViewById<LinearLayout>(R.id.ad_medium_rect)
         assertTrue(slot.getChildAt(0) is MaxAdView)
         screen.pause()
         assertTrue(logged("MaxAdView").contains("MREC mrec-unit: stop auto refresh"))
+        server.stop()
     }
 
     @Test
@@ -88,6 +99,8 @@ class UpgradeAdsMessageTest {
         // The store no longer answers: the saved purchase alone keeps the app ad-free.
         app.getSharedPreferences(BillingClient.STORE, 0).edit().clear().commit()
         assertTrue(launch().title.endsWith("(Ad-Free)"))
+        // A start with the purchase saved shows the upgrade dialog.
+        assertTrue(latestDialogMessage().startsWith("The ad-free edition is a separate app. Your upgrade is saved on this device. Open"))
     }
 
     @Test
@@ -157,6 +170,21 @@ class UpgradeAdsMessageTest {
         assertEquals("com.cydaren.scrabblechecker", intent.getStringExtra("app_switch_source"))
         assertEquals("fr", intent.getStringExtra("app_switch_lang"))
         assertEquals(0, intent.getIntExtra("app_switch_version", -1))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun actionButtonShowsTheBorderOfItsType() {
+        for ((type, colour) in listOf("info" to 0xFF0D47A1.toInt(), "warning" to 0xFFFFA000.toInt())) {
+            remoteConfig("remote_message" to """{"text": "News", "type": "$type", "action": {"text": "Go",
+                "intent_action": "view", "intent_uri": "https://example.com"}}""")
+            val button = launch().requireViewById<Button>(R.id.actionButton)
+            button.measure(0, 0)
+            button.layout(0, 0, button.measuredWidth, button.measuredHeight)
+            val bitmap = Bitmap.createBitmap(button.width, button.height, Bitmap.Config.ARGB_8888)
+            button.draw(Canvas(bitmap))
+            assertEquals(type, Integer.toHexString(colour), Integer.toHexString(bitmap.getPixel(2, 2)))
+        }
     }
 
     @Test
