@@ -41,15 +41,6 @@ class DefinitionTest {
 
     private fun DefinitionActivity.text(id: Int) = requireViewById<TextView>(id).text
 
-    /** Checks the words and presses Definition: the definition screen that it opens. */
-    private fun lookUp(words: String, dictionary: String = "OWL4"): Intent {
-        val activity = launch(dictionary)
-        activity.check(words)
-        startedIntents()
-        activity.requireViewById<View>(R.id.definitionButton).performClick()
-        return startedIntents().single()
-    }
-
     @Test
     fun oneAcceptedWordOpensItsNumberedDefinitions() {
         remoteConfig("word_api_url" to getUrl)

@@ -74,4 +74,13 @@ fun WordChecker.check(words: String) {
     idle()
 }
 
+/** Checks the words and presses Definition: the definition screen that it opens. */
+fun lookUp(words: String, dictionary: String = "OWL4"): Intent {
+    val activity = launch(dictionary)
+    activity.check(words)
+    startedIntents()
+    activity.requireViewById<View>(R.id.definitionButton).performClick()
+    return startedIntents().single()
+}
+
 fun WordChecker.text(id: Int) = requireViewById<TextView>(id).text.toString()

@@ -74,11 +74,7 @@ class UpgradeAdsMessageTest {
         // The definition screen opens as the app opens it, looking up on this machine only.
         val server = DefinitionServer(File("stubs/definitions.json")).start()
         remoteConfig("word_api_url" to "${server.url}/{word}/definitions")
-        val activity = launch()
-        activity.check("CAT")
-        startedIntents()
-        activity.requireViewById<View>(R.id.definitionButton).performClick()
-        val screen = Robolectric.buildActivity(DefinitionActivity::class.java, startedIntents().single()).setup()
+        val screen = Robolectric.buildActivity(DefinitionActivity::class.java, lookUp("CAT")).setup()
         val slot = screen.get().requireViewById<LinearLayout>(R.id.ad_medium_rect)
         assertTrue(slot.getChildAt(0) is MaxAdView)
         screen.pause()
