@@ -33,7 +33,9 @@ class DictionaryRecordReader(
             val buffer = ByteArray(wordLength)
             val bitmask = mask
 
-            while (data.read(buffer) != -1) {
+            // One read may hand out fewer bytes than asked, so the rest of the word is read in full.
+            while (data.read(buffer, 0, 1) != -1) {
+                data.readFully(buffer, 1, wordLength - 1)
                 // The low byte comes first: bytes 0x05, 0x01 give 0x0105. A record matches only if
                 // it has every bit of mask set, so mask 0 matches every record.
                 val bits =

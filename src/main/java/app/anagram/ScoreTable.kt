@@ -65,12 +65,12 @@ class ScoreTable(lang: String) {
      */
     init {
         this.lang = lang
-        // fr and nl both get id 5 and es gets 7; setGameType turns all three into Scrabble.
+        // fr gets id 5, nl 6 and es 7; setGameType turns all three into Scrabble.
         setGameType(
             when (lang) {
                 "fr" -> 5
                 "es" -> 7
-                "nl" -> 5
+                "nl" -> 6
                 else -> 1
             }
         )

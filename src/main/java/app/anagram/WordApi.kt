@@ -77,9 +77,10 @@ class WordApi(apiUrl: String, apiKey: String) {
     }
 
     suspend fun fetchDefinitions(word: String, scrabbleMode: Boolean): List<Definition> {
-        // Lowercasing uses the device locale, and outside scrabble mode the word keeps its case.
+        // Lowercasing is the same in every device locale, and outside scrabble mode the word keeps
+        // its case.
         // Every {word} in the URL is replaced; a URL without it is requested unchanged.
-        val lookup = if (scrabbleMode) word.lowercase(Locale.getDefault()) else word
+        val lookup = if (scrabbleMode) word.lowercase(Locale.ROOT) else word
         val url = baseUrl.replace("{word}", lookup)
 
         val response: HttpResponse = client.get(url) {
@@ -101,7 +102,7 @@ class WordApi(apiUrl: String, apiKey: String) {
     }
 
     suspend fun searchDefinitions(word: String, scrabbleMode: Boolean, lang: String): List<Definition> {
-        val lookup = if (scrabbleMode) word.lowercase(Locale.getDefault()) else word
+        val lookup = if (scrabbleMode) word.lowercase(Locale.ROOT) else word
         val url = baseUrl.replace("{word}", lookup)
 
         // The body carries the word as given, while the URL uses the lowercased lookup in scrabble

@@ -67,6 +67,7 @@ abstract class AnagramActivity : AppCompatActivity() {
     private var allowDefinition = true
     private var language = ""
     private var highlightUnaccepted = true
+    private var orientation = Configuration.ORIENTATION_UNDEFINED
     protected var loading = false
 
     protected var lastBackPressTime = 0L
@@ -179,7 +180,7 @@ abstract class AnagramActivity : AppCompatActivity() {
             return
         }
 
-        val acceptableColor = ContextCompat.getColor(this, R.color.acceptable)
+        val unacceptableColor = ContextCompat.getColor(this, R.color.unacceptable)
 
         var unacceptableWordCount = 0
         // Highlighting starts from the cleaned text, so setText below replaces what was typed with
@@ -195,7 +196,7 @@ abstract class AnagramActivity : AppCompatActivity() {
                     if (s.matches("[A-Z]+".toRegex()) && engine.isAnagram(this, s)) {
                         if (!validWords.contains(s)) validWords.add(s)
                     } else {
-                        highlight = highlightWord(highlight, s, acceptableColor, Typeface.ITALIC)
+                        highlight = highlightWord(highlight, s, unacceptableColor, Typeface.ITALIC)
                         unacceptableWordCount++
                     }
                 }
@@ -493,9 +494,11 @@ abstract class AnagramActivity : AppCompatActivity() {
     public override fun onConfigurationChanged(configuration: Configuration) {
         super.onConfigurationChanged(configuration)
 
-        // Checks the orientation of the screen
-        val currentOrientation = resources.configuration.orientation
+        // Checks the orientation of the screen. The resources already hold the new configuration,
+        // so the orientation seen last is compared.
+        val currentOrientation = orientation
         val newOrientation = configuration.orientation
+        orientation = newOrientation
         // Only a real orientation change is forwarded, not other configuration changes.
         if (currentOrientation != newOrientation) {
             onOrientationChanged(newOrientation)
@@ -514,10 +517,12 @@ abstract class AnagramActivity : AppCompatActivity() {
         initRemoteConfig()
 
         setupViews()
+        orientation = resources.configuration.orientation
         updateOrientationViews()
 
         showUpgradeDialog()
-        handleSendIntent()
+        // A recreated screen keeps the words it had, so the shared text is checked only once.
+        intentHandled = savedInstanceState?.getBoolean("IntentHandled") == true || handleSendIntent()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

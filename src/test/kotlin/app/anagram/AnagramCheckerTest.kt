@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.xmlpull.v1.XmlPullParser
+import java.io.FilterInputStream
 import java.io.StringReader
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +45,21 @@ class AnagramCheckerTest {
         assertFalse(engine.areAllAnagrams(context, emptyList()))
         assertFalse(engine.areAllAnagrams(context, listOf("", "")))
         assertFalse(engine.isAnagram(context, ""))
+    }
+
+    @Test
+    fun shortReadsKeepTheRecordsInStep() {
+        fun words(oneByteAtATime: Boolean): List<String> {
+            var stream = engine.wordListLoader.openWordStream(context, 3)!!
+            // A stream that hands out one byte a read, as a compressed resource may.
+            if (oneByteAtATime) stream = object : FilterInputStream(stream) {
+                override fun read(b: ByteArray, off: Int, len: Int) = super.read(b, off, minOf(len, 1))
+            }
+            val reader = DictionaryRecordReader(stream, 3, engine.currentWordList.mask, true)
+            return generateSequence { reader.readNextMatch()?.let { String(it) } }.toList().also { reader.close() }
+        }
+        assertTrue("CAT" in words(false))
+        assertEquals(words(false), words(true))
     }
 
     @Test

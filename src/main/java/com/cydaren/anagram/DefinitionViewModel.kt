@@ -34,8 +34,8 @@ class DefinitionViewModel : ViewModel() {
         if (apiUrl.contains("supabase")) apiIndex = 2
 
         var word = word
-        // Only Scrabble mode lowercases the word, and it uses the device locale.
-        if (scrabbleMode) word = word.lowercase(Locale.getDefault())
+        // Only Scrabble mode lowercases the word, the same in every device locale.
+        if (scrabbleMode) word = word.lowercase(Locale.ROOT)
         Log.d(TAG, apiUrl)
         Log.d(TAG, "Fetch definitions of '" + word + "' using " + apiNames[apiIndex] + " (Scrabble Mode=" + scrabbleMode + ")")
 

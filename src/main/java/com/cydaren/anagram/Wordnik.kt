@@ -26,7 +26,7 @@ class Wordnik(private val apiUrl: String, private val apiKey: String, private va
     private fun readString(json: JSONObject, name: String): String = if (json.isNull(name)) "" else json.optString(name)
 
     fun getDefinitions(word: String): List<Definition> {
-        val searchWord = if (canonical) word.lowercase(Locale.getDefault()) else word
+        val searchWord = if (canonical) word.lowercase(Locale.ROOT) else word
         val url = (if (apiUrl.isNotBlank()) apiUrl else defaultUrl).replace("{word}", searchWord)
         // The supplied apiKey is used only together with a custom apiUrl; without one, the default
         // URL always gets the default key.

@@ -5,9 +5,11 @@ import android.content.IntentFilter
 import android.graphics.Typeface
 import android.text.Spanned
 import android.text.style.CharacterStyle
+import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.TwoStatePreference
@@ -46,6 +48,9 @@ class MainScreenTest {
         val text = activity.requireViewById<EditText>(R.id.wordsInput).text
         assertTrue(spans.all { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) == "XYZZY" })
         assertTrue(spans.any { (it.underlying as? StyleSpan)?.style == Typeface.ITALIC })
+        // The unaccepted word takes the colour of the "Unacceptable" result.
+        val colour = spans.firstNotNullOf { it.underlying as? ForegroundColorSpan }.foregroundColor
+        assertEquals(activity.requireViewById<TextView>(R.id.resultText).currentTextColor, colour)
 
         activity.check("CAT DOG HOUSE")
         assertEquals("Acceptable", activity.text(R.id.resultText))

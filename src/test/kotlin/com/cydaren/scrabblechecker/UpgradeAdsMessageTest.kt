@@ -1,7 +1,10 @@
 package com.cydaren.scrabblechecker
 
+import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -104,6 +107,20 @@ class UpgradeAdsMessageTest {
     fun landscapeHidesTheAdContainer() {
         purchase()
         assertEquals(View.GONE, launch().requireViewById<View>(R.id.adContainer).visibility)
+    }
+
+    @Test
+    fun rotationThatTheScreenTakesItselfHidesTheAdContainer() {
+        purchase()
+        val controller = launchController()
+        val container = controller.get().requireViewById<View>(R.id.adContainer)
+        assertEquals(View.VISIBLE, container.visibility)
+
+        val info = app.packageManager.getActivityInfo(ComponentName(app, WordChecker::class.java), 0)
+        info.configChanges = ActivityInfo.CONFIG_ORIENTATION or ActivityInfo.CONFIG_SCREEN_SIZE
+        shadowOf(app.packageManager).addOrUpdateActivity(info)
+        controller.configurationChange(Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        assertEquals(View.GONE, container.visibility)
     }
 
     @Test
