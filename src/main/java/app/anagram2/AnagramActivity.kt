@@ -80,7 +80,7 @@ abstract class AnagramActivity : AppCompatActivity() {
 
     private val definitionClickListener = View.OnClickListener { onDefinitionClick(it) }
 
-    private val backCallback = object : androidx.activity.OnBackPressedCallback(true) {
+    private val backCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             // lastBackPressTime starts at 0, so the first press always shows the toast. Example:
             // presses at 0 s and 3 s finish the activity; presses at 0 s and 6 s show the toast
@@ -472,9 +472,9 @@ abstract class AnagramActivity : AppCompatActivity() {
         intent.putExtra("word", word)
         intent.putExtra("scrabble_mode", true)
         intent.putExtra("lang", engine.currentWordList.language)
-        DefinitionActivity.setCategory(Firebase.remoteConfig.getString("word_api_url"))
-        DefinitionActivity.setSource(Firebase.remoteConfig.getString("word_api_key"))
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent)
+        DefinitionActivity.setApiUrl(Firebase.remoteConfig.getString("word_api_url"))
+        DefinitionActivity.setApiKey(Firebase.remoteConfig.getString("word_api_key"))
+        startActivityLogged(this, intent)
     }
 
     private fun onCheckClick(v: View) {
@@ -546,7 +546,7 @@ abstract class AnagramActivity : AppCompatActivity() {
             R.id.menu_rate -> asAppStoreHelper().openRating()
             R.id.menu_settings -> {
                 val intent = Intent(this, SettingsActivity::class.java)
-                 safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent)
+                startActivityLogged(this, intent)
             }
             R.id.menu_close -> finish()
             else -> { }
@@ -616,7 +616,7 @@ abstract class AnagramActivity : AppCompatActivity() {
         )
 
         @JvmStatic
-        fun safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context: Context, intent: Intent?) {
+        fun startActivityLogged(context: Context, intent: Intent?) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
 
             // A null intent starts nothing.

@@ -39,15 +39,15 @@ class DefinitionActivity : AppCompatActivity() {
      * listener keeps its reference beyond any one activity.
      */
     companion object {
-        private var category = ""
-        private var source = ""
+        private var apiUrl = ""
+        private var apiKey = ""
 
-        fun setSource(langCode: String) {
-            source = langCode
+        fun setApiKey(key: String) {
+            apiKey = key
         }
 
-        fun setCategory(catCode: String) {
-            category = catCode
+        fun setApiUrl(url: String) {
+            apiUrl = url
         }
 
         // Lives in the companion, so it touches views only through the activity passed in.
@@ -95,8 +95,8 @@ class DefinitionActivity : AppCompatActivity() {
 
         private var listener: DefinitionListener? = null
 
-        fun setListener(event: DefinitionListener) {
-            listener = event
+        fun setListener(definitionListener: DefinitionListener) {
+            listener = definitionListener
         }
     }
 
@@ -133,11 +133,11 @@ class DefinitionActivity : AppCompatActivity() {
         defLayout?.background = ResourcesCompat.getDrawable(resources, R.drawable.definition_background, null)
     }
 
-    private fun loadDefinition(word_: String, scrabbleMode: Boolean, lang: String) {
+    private fun loadDefinition(word: String, scrabbleMode: Boolean, lang: String) {
         progressBar?.visibility = View.VISIBLE
 
         viewModel.results.observe(this) { onResult(this, it) }
-        viewModel.fetchDefinitions(word_, scrabbleMode, category, source, lang)
+        viewModel.fetchDefinitions(word, scrabbleMode, apiUrl, apiKey, lang)
     }
 
     /**

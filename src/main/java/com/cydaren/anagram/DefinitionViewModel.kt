@@ -50,7 +50,6 @@ class DefinitionViewModel : ViewModel() {
                 _results.postValue(LookupResult.Success(entries, apiIndex))
             } catch (e: Exception) {
                 e.printStackTrace()
-                e.message
                 // Any failure gives a fixed message, with the same apiIndex as a success would
                 // carry.
                 _results.postValue(LookupResult.Error("Load definition failed, API error", apiIndex))

@@ -118,9 +118,9 @@ class DefinitionTest {
             }
             return model.results.value!!
         }
-        assertEquals(1, (resultOf(getUrl) as LookupResult.Success).flag)
+        assertEquals(1, (resultOf(getUrl) as LookupResult.Success).apiIndex)
         val supabase = resultOf("${server.url}/supabase/{word}") as LookupResult.Success
-        assertEquals(2, supabase.flag)
+        assertEquals(2, supabase.apiIndex)
         assertEquals(3, supabase.data.size)
     }
 }
