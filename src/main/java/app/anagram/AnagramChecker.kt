@@ -9,7 +9,7 @@ import app.common.SingletonHolder
  */
 class AnagramChecker private constructor(context: Context) {
 
-    private val listener: SearchResult
+    private val searchResult: SearchResult
     private var context: Context? = null
     val wordListLoader: WordListLoader
     private var maxLength: Int
@@ -22,7 +22,7 @@ class AnagramChecker private constructor(context: Context) {
         SearchType.loadFromResources(context)
         wordListLoader = WordListLoader(context)
         currentWordList = wordListLoader.defaultWordList
-        listener = SearchResult(this)
+        searchResult = SearchResult(this)
         scorer = ScoreTable(wordListLoader.defaultWordList.language)
         // Records the loaded word list version, writing only when it differs from the stored one.
         PreferenceManager.getDefaultSharedPreferences(context).also { prefs ->
@@ -93,13 +93,13 @@ class AnagramChecker private constructor(context: Context) {
         return match
     }
 
-    private fun createReader(i: Int): DictionaryRecordReader {
+    private fun createReader(wordLength: Int): DictionaryRecordReader {
         // Requires an encoded length of at least 2 and a context set by isAnagram or
         // areAllAnagrams.
-        val inputStream = wordListLoader.openWordStream(context!!, i)!!
+        val inputStream = wordListLoader.openWordStream(context!!, wordLength)!!
         return DictionaryRecordReader(
             inputStream,
-            i,
+            wordLength,
             currentWordList.mask,
             currentWordList.language != "es"
         )

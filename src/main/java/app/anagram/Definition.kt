@@ -22,36 +22,32 @@ class Definition(
     /**
      * Also compares the private sourceDictionary and attribute fields, not just the exposed ones.
      */
-    override fun equals(o: Any?): Boolean {
-        var z = false
-        if (this !== o) {
-            if (o !is Definition) {
+    override fun equals(other: Any?): Boolean {
+        if (this !== other) {
+            if (other !is Definition) {
                 return false
             }
-            if (this.word != o.word) {
-                return false
-            }
-
-            if (this.partOfSpeech != o.partOfSpeech) {
+            if (this.word != other.word) {
                 return false
             }
 
-            if (this.text != o.text) {
+            if (this.partOfSpeech != other.partOfSpeech) {
                 return false
             }
 
-            if (this.sourceDictionary != o.sourceDictionary) {
+            if (this.text != other.text) {
                 return false
             }
 
-            if (this.attribute != o.attribute) {
+            if (this.sourceDictionary != other.sourceDictionary) {
                 return false
             }
-            z = true
-        } else {
-            z = true
+
+            if (this.attribute != other.attribute) {
+                return false
+            }
         }
-        return z
+        return true
     }
 
     override fun hashCode(): Int {
@@ -60,7 +56,7 @@ class Definition(
         return (((((((this.word.hashCode() * 31) + this.partOfSpeech.hashCode()) * 31) + this.text.hashCode()) * 31) + this.sourceDictionary.hashCode()) * 31) + this.attribute.hashCode()
     }
 
-    public override fun toString(): String {
+    override fun toString(): String {
         // Labels sourceDictionary as "dictionary" in the output.
         return "Definition(word=" + this.word + ", partOfSpeech=" + this.partOfSpeech + ", text=" + this.text + ", dictionary=" + this.sourceDictionary + ", attribute=" + this.attribute + ")"
     }

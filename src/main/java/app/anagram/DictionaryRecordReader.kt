@@ -31,7 +31,6 @@ class DictionaryRecordReader(
         val data = DataInputStream(stream)
         try {
             val buffer = ByteArray(wordLength)
-            val bitmask = mask
 
             // One read may hand out fewer bytes than asked, so the rest of the word is read in full.
             while (data.read(buffer, 0, 1) != -1) {
@@ -40,7 +39,7 @@ class DictionaryRecordReader(
                 // it has every bit of mask set, so mask 0 matches every record.
                 val bits =
                     ((data.readByte().toInt() and 0xFF) or ((data.readByte().toInt() and 0xFF) shl 8))
-                if ((bits and bitmask) == bitmask) {
+                if ((bits and mask) == mask) {
                     matchCount++
                     if (xorDecode) buffer.xor(97)
                     return buffer

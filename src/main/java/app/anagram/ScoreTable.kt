@@ -20,7 +20,7 @@ class ScoreTable(lang: String) {
      * Each array has 26 values in A to Z order, so a letter's value sits at index letter - 'A'.
      * Only this English table has WWF and WordSmith rows.
      */
-    private val variantPoints = mapOf(
+    private val englishPoints = mapOf(
         Variant.Scrabble to intArrayOf(/*A*/1, /*B*/3, /*C*/3, /*D*/2, /*E*/1, /*F*/4, /*G*/2, /*H*/4, /*I*/1, /*J*/8, /*K*/5, /*L*/1, /*M*/3, /*N*/1, /*O*/1, /*P*/3, /*Q*/10, /*R*/1, /*S*/1, /*T*/1, /*U*/1, /*V*/4, /*W*/4, /*X*/8, /*Y*/4, /*Z*/10),
         Variant.WordFeud to intArrayOf(/*A*/1, /*B*/4, /*C*/4, /*D*/2, /*E*/1, /*F*/4, /*G*/3, /*H*/4, /*I*/1, /*J*/10, /*K*/5, /*L*/1, /*M*/3, /*N*/1, /*O*/1, /*P*/4, /*Q*/10, /*R*/1, /*S*/1, /*T*/1, /*U*/2, /*V*/4, /*W*/4, /*X*/8, /*Y*/4, /*Z*/10),
         Variant.WWF to intArrayOf(/*A*/1, /*B*/4, /*C*/4, /*D*/2, /*E*/1, /*F*/4, /*G*/3, /*H*/3, /*I*/1, /*J*/10, /*K*/5, /*L*/2, /*M*/4, /*N*/2, /*O*/1, /*P*/4, /*Q*/10, /*R*/1, /*S*/1, /*T*/1, /*U*/2, /*V*/5, /*W*/4, /*X*/8, /*Y*/3, /*Z*/10),
@@ -40,7 +40,7 @@ class ScoreTable(lang: String) {
      * Keys are case-sensitive, so 'c', 'l' and 'r' are entries separate from 'C', 'L' and 'R'; any
      * other lowercase letter has no value.
      */
-    private val englishLetterValues = mapOf(
+    private val spanishLetterValues = mapOf(
         'A' to 1, 'B' to 3, 'C' to 3, 'D' to 2, 'E' to 1,
         'F' to 4, 'G' to 2, 'H' to 4, 'I' to 1, 'J' to 8, 'K' to 0,
         'L' to 1, 'M' to 3, 'N' to 1, 'O' to 1, 'P' to 3,
@@ -77,7 +77,7 @@ class ScoreTable(lang: String) {
         // Only en, fr and nl have tables; es and any other language get an empty map while the
         // game type is still set.
         val points = when (lang) {
-            "en" -> variantPoints
+            "en" -> englishPoints
             "fr" -> frenchPoints
             "nl" -> dutchPoints
             else -> emptyMap()
