@@ -51,7 +51,7 @@ class AppStoreHelper private constructor(  private val context: Context   ) {
             context.getString(R.string.store_help_text_4)  +
             context.getString(R.string.store_help_text_5)
 
-   fun getPackageInfo2(): PackageInfo? =
+   fun getPackageInfo(): PackageInfo? =
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.packageManager.getPackageInfo(

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.util.Log
 
 import androidx.core.os.bundleOf
+import androidx.preference.PreferenceManager
 
 import app.viewmodel.AppContextHolder
 
@@ -12,11 +13,19 @@ import crashreport.ErrorLogger
 
 import analytics.AnalyticsLogger
 
+fun Context.asAppStoreHelper() = AppStoreHelper.create(this)
+
+fun Context.getStringPreference(key: String, default: String): String =
+    PreferenceManager.getDefaultSharedPreferences(this).getString(key, default) ?: default
+
+fun Context.getBooleanPreference(key: String, default: Boolean): Boolean =
+    PreferenceManager.getDefaultSharedPreferences(this).getBoolean(key, default)
+
 /**
  * Logs use AppContextHolder.context, not the receiver, so that holder must be set before any call.
  */
-fun Exception.logError(logTag: String, s: String?=null) {
-    Log.e(logTag, s, this)
+fun Exception.logError(logTag: String, message: String?=null) {
+    Log.e(logTag, message, this)
     val errorLogger = ErrorLogger.getInstance(AppContextHolder.context)
     errorLogger.recordException(this)
 }
